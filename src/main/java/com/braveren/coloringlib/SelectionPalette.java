@@ -326,6 +326,7 @@ public abstract class SelectionPalette extends AppCompatActivity implements Pale
 
     @Override
     public void setGlitterButton(View view) {
+        glitterButton = (ImageView) view;
     }
 
     public void setGlitterWithColor (View view) {
@@ -384,10 +385,12 @@ public abstract class SelectionPalette extends AppCompatActivity implements Pale
 
     @Override
     public void setColorDropperButton(View view) {
+        colorDropperButton = (ImageView) view;
     }
 
     @Override
     public void setColorPickerButton(View view) {
+        colorPickerButton = (ImageView) view;
     }
 
     public void prevPal(View w) {

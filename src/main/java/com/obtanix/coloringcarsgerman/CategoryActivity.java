@@ -20,6 +20,7 @@ import com.obtanix.coloringcarsgerman.popup.PopupPromo;
 import com.obtanix.coloringcarsgerman.popup.PopupPurchaseInterface;
 import com.obtanix.coloringcarsgerman.sound.Sound;
 import com.obtanix.coloringcarsgerman.sound.SoundType;
+import com.obtanix.coloringcarsgerman.util.ConsentAd;
 import com.obtanix.coloringcarsgerman.util.PurchasedHelper;
 import com.piupiuapps.feature.billing.constant.SkuType;
 import com.piupiuapps.feature.billing.listener.BillingListener;
@@ -47,6 +48,7 @@ public class CategoryActivity extends AppCompatActivity implements
         getLifecycle().addObserver(new HideSystemUI(this));
         getLifecycle().addObserver(MyApplication.getInstance().getBilling());
         initCategory();
+        new ConsentAd().init(this);
         MyApplication.getInstance().initPromo(() -> findViewById(R.id.btnOtherApps).setVisibility(View.VISIBLE));
     }
 

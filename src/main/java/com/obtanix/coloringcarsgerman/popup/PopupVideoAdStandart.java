@@ -149,7 +149,7 @@ public class PopupVideoAdStandart extends AppCompatDialogFragment {
 
     private void onPurchaseStandartClick() {
         Sound.getInstance(MyApplication.getInstance()).playSound(SoundType.CLICK);
-        callback.onPurchaseStandartClick();
+        callback.onPurchaseStandardClick();
         dismiss();
     }
 
