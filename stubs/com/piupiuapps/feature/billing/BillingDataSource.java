@@ -2,6 +2,8 @@ package com.piupiuapps.feature.billing;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
@@ -23,7 +25,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Stand-in for the store's billing client (com.piupiuapps.feature.billing). There is no store here,
  * so it answers unpaid: no SKU is owned, no price is known and a billing flow buys nothing. Only a
  * test's own call to markOwned or setPrice changes that. Like the real source it reports the owned
- * SKUs to its listener whenever an observed activity starts.
+ * SKUs to its listener after an observed activity starts, once its query of the store is answered.
  */
 public class BillingDataSource implements LifecycleEventObserver {
 
@@ -48,8 +50,11 @@ public class BillingDataSource implements LifecycleEventObserver {
 
     @Override
     public void onStateChanged(@NonNull LifecycleOwner source, @NonNull Lifecycle.Event event) {
-        if (event == Lifecycle.Event.ON_START && billingListener != null) {
-            billingListener.onPurchasesSuccess(!owned.isEmpty(), new ArrayList<>(owned));
+        if (event == Lifecycle.Event.ON_START) {
+            List<String> purchases = new ArrayList<>(owned);
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (billingListener != null) billingListener.onPurchasesSuccess(!purchases.isEmpty(), purchases);
+            });
         }
     }
 
