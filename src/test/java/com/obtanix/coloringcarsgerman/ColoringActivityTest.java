@@ -131,6 +131,7 @@ public class ColoringActivityTest {
         assertEquals(view(activity).getHeight(), bitmap.getHeight());
         assertTrue(downFromCentre(activity).matches("W\\??L\\??W"));
         assertTrue(((BitmapDrawable) view(activity).getDrawable()).getBitmap().sameAs(bitmap));
+        assertTrue((activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0);
 
         controller.pause().stop().destroy();
         Bitmap saved = bitmap.copy(Bitmap.Config.ARGB_8888, true);

@@ -78,6 +78,7 @@ public class SelectionActivityTest {
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(2, ((TabLayout) activity.findViewById(R.id.tabDots)).getTabCount());
         assertNotNull(activity.findViewById(R.id.categoryBadge).getBackground());
+        assertTrue((activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0);
         assertNotNull(((ImageView) slot(activity, 0, 3).findViewById(R.id.image)).getDrawable());
         View prev = activity.findViewById(R.id.page_prev);
         View next = activity.findViewById(R.id.page_next);
