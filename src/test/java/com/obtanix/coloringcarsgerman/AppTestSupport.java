@@ -12,6 +12,7 @@ import com.obtanix.coloringcarsgerman.sound.SoundType;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * Helpers of the app's tests: waiting for the main looper and other threads, taps, the click sound.
@@ -33,6 +34,13 @@ final class AppTestSupport {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
+    }
+
+    /**
+     * Settles until the condition holds, for ten seconds at most.
+     */
+    static void settleUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) settle(50);
     }
 
     static void touch(View view, int action, float x, float y, long time) {

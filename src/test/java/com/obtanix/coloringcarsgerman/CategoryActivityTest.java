@@ -141,8 +141,8 @@ public class CategoryActivityTest {
         PromoServer server = new PromoServer("promo");
         try {
             CategoryActivity activity = start();
-            settle(2000);
             View button = activity.findViewById(R.id.btnOtherApps);
+            AppTestSupport.settleUntil(() -> button.getVisibility() == View.VISIBLE);
             assertEquals(View.VISIBLE, button.getVisibility());
             button.performClick();
             settle(500);

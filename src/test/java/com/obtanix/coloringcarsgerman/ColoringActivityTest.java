@@ -311,10 +311,11 @@ public class ColoringActivityTest {
 
         Intent intent = new Intent(activity, SelectionActivity.class).putExtra("category", "germany");
         SelectionActivity selection = Robolectric.buildActivity(SelectionActivity.class, intent).setup().get();
-        settle(1500);
+        settle(300);
         Fragment page = selection.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof SelectionFragment).findFirst().get();
         ImageView image = page.requireView().findViewById(R.id.imageView0).findViewById(R.id.image);
+        AppTestSupport.settleUntil(() -> image.getDrawable() != null);
         Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
         assertEquals(RED, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
     }
