@@ -4,7 +4,6 @@ import static com.obtanix.coloringcarsgerman.AppTestSupport.settle;
 import static com.obtanix.coloringcarsgerman.AppTestSupport.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -365,6 +364,5 @@ public class ColoringActivityTest {
         }
         assertTrue(stars > 10);
         assertEquals(Color.WHITE, corner(activity));
-        assertNotEquals(0, stars);
     }
 }
