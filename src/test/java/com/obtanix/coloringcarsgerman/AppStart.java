@@ -32,7 +32,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        PromoServer promoServer = new PromoServer("promo");
+        PromoServer promoServer = new PromoServer("stubs/promo");
         try {
             Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                     .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());

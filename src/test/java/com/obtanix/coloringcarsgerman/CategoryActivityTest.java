@@ -138,7 +138,7 @@ public class CategoryActivityTest {
 
     @Test
     public void otherAppsShowsOnceThePromoListLoadsAndATapOpensTheStore() throws Exception {
-        PromoServer server = new PromoServer("promo");
+        PromoServer server = new PromoServer("stubs/promo");
         try {
             CategoryActivity activity = start();
             View button = activity.findViewById(R.id.btnOtherApps);

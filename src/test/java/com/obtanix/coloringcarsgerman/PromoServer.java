@@ -10,7 +10,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 
 /**
- * The promo server on this machine: serves a folder (promo/ by default) on the port of promo_URL.
+ * The promo server on this machine: serves a folder (stubs/promo/) on the port of promo_URL.
  */
 public class PromoServer {
 
