@@ -199,6 +199,7 @@ public class ColoringActivityTest {
         assertEquals(View.VISIBLE, prev.getVisibility());
         assertNotNull(page(activity, 5).getColorPickerButton());
         assertEquals(null, page(activity, 4).getColorPickerButton());
+        assertEquals(View.GONE, ((View) page(activity, 4).requireView().findViewById(R.id.colorPickerButton).getParent()).getVisibility());
 
         ImageView black = colorButton(activity, 5, 13);
         black.performClick();
@@ -354,7 +355,9 @@ public class ColoringActivityTest {
         RecyclerPaletteActivity.glitter = true;
         RecyclerPaletteActivity activity = start(RecyclerPaletteActivity.class);
         activity.setGlitterOptions(12, 255, 4, 0);
-        activity.palette.getChildAt(4).findViewById(R.id.colorGlitterButton).performClick();
+        View glitter = activity.palette.getChildAt(4).findViewById(R.id.colorGlitterButton);
+        assertTrue(glitter.isShown());
+        glitter.performClick();
         assertTrue(activity.isGlitterActive());
         tapCentre(activity);
         Bitmap bitmap = activity.getColoring().getUpdatedBitmap();

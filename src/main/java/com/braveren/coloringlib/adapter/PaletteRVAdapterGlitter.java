@@ -82,6 +82,7 @@ public class PaletteRVAdapterGlitter extends RecyclerView.Adapter<PaletteRVAdapt
         if (slot == -1) {
             View glitter = holder.toolsRow.findViewById(id("colorGlitterButton"));
             glitter.setVisibility(View.VISIBLE);
+            ((View) glitter.getParent()).setVisibility(View.VISIBLE);
             callback.setGlitterButton(glitter);
             callback.setColorDropperButton(holder.toolsRow.findViewById(id("colorDropperButton")));
             callback.setColorPickerButton(holder.toolsRow.findViewById(id("colorPickerButton")));

@@ -120,6 +120,8 @@ public abstract class SelectionPaletteCore extends Fragment {
         ImageView button = find(view, name);
         if (button == null) return null;
         button.setVisibility(shown ? View.VISIBLE : View.GONE);
+        // A tool button stands in a frame with its word, which shows only with the button.
+        if (button.getParent() != view) ((View) button.getParent()).setVisibility(shown ? View.VISIBLE : View.GONE);
         button.setOnClickListener(onClick);
         return shown ? button : null;
     }
