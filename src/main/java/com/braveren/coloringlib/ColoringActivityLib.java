@@ -79,6 +79,8 @@ public abstract class ColoringActivityLib extends SelectionPalette {
     }
 
     private void shareBitmap(Bitmap bitmap, String fileName, String pictureDescription) {
+        // Nothing to share until the first picture has loaded.
+        if (bitmap == null) return;
         try {
             File file = new File(this.getCacheDir(), "images");
             file.mkdirs();
@@ -102,6 +104,7 @@ public abstract class ColoringActivityLib extends SelectionPalette {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), getString(R.string.share_failed), Toast.LENGTH_LONG).show();
         }
     }
 

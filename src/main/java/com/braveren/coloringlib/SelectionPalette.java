@@ -839,15 +839,14 @@ public abstract class SelectionPalette extends AppCompatActivity implements Pale
 
                     ImageView button = holder.colorHistLayoutRV.findViewById(getResId("colorHist", "id", getApplicationContext()));
 
-                    // buttonI advances once per bound history item, so history slots are filled in
-                    // the order their holders are bound, not by adapter position.
+                    // The history slot follows the adapter position, so a row bound again keeps
+                    // its slot: the first row after the picker row is slot 0.
+                    buttonI = position - mDataset.size() - 1;
                     int color = colorHistButtons[buttonI].getColor();
                     button.setTag(color);
                     button.setBackgroundColor(color);
                     colorHistButtons[buttonI].setColor(color);
                     colorHistImageButtons[buttonI] = button;
-
-                    buttonI++;
                 }
                 else {
 
@@ -856,9 +855,9 @@ public abstract class SelectionPalette extends AppCompatActivity implements Pale
                     holder.mImageView.setTag(mDataset.get(position));
                     holder.mImageView.setBackgroundColor(mDataset.get(position));
 
-                    // Binding position 0 selects the first palette color, as setInitialColor does
-                    // in pager mode.
-                    if (position == 0) setColorButtonFromRV(holder.mImageView);
+                    // The first binding of position 0 selects the first palette color, as
+                    // setInitialColor does in pager mode. Later bindings keep the user's choice.
+                    if (position == 0 && firstPlayClick) setColorButtonFromRV(holder.mImageView);
                 }
             }
         }

@@ -294,6 +294,13 @@ public class ColoringActivityTest {
         assertEquals("image/png", send.getType());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("https://play.google.com/store/apps/details?id=com.obtanix.coloringcarsgerman"));
         assertTrue(new File(activity.getCacheDir(), "images/Coloring.png").isFile());
+        controller.pause().stop().destroy();
+
+        Intent intent = new Intent(activity, ColoringActivity.class).putExtra("category", "germany")
+                .putExtra("picBName", "pic_0.png").putExtra("picMName", "pic_0m.png");
+        ColoringActivity loading = Robolectric.buildActivity(ColoringActivity.class, intent).create().start().resume().get();
+        loading.findViewById(R.id.btnShare).performClick();
+        assertEquals(null, shadowOf(loading).getNextStartedActivity());
     }
 
     @Test
@@ -343,6 +350,8 @@ public class ColoringActivityTest {
         tapCentre(activity);
         assertEquals(RED, centre(activity));
         activity.palette.getChildAt(2).findViewById(R.id.colorPaletteImage).performClick();
+        activity.palette.getAdapter().notifyDataSetChanged();
+        settle(100);
         tap(activity, 3, 3);
         assertEquals(Color.BLUE, corner(activity));
         ShadowToneGenerator.reset();

@@ -171,6 +171,10 @@ public class SelectionActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.adView).getVisibility());
         slot(activity, 0, 3).performClick();
         assertNotNull(shadowOf(activity).getNextStartedActivity());
+
+        activity = controller.recreate().get();
+        settle(300);
+        assertTrue(!locked(activity, 2) && !locked(activity, 3));
     }
 
     @Test

@@ -34,6 +34,7 @@ public class PaletteRVAdapterGlitter extends RecyclerView.Adapter<PaletteRVAdapt
     private final ColorHistButtons[] colorHistButtons;
     private final ImageView[] colorHistImageButtons;
     private final PaletteRVCallback callback;
+    private boolean firstColorChosen;
 
     public PaletteRVAdapterGlitter(Context context, List<Integer> colors, int itemLayout, ColorHistButtons[] colorHistButtons,
                                    ImageView[] colorHistImageButtons, PaletteRVCallback callback) {
@@ -94,7 +95,12 @@ public class PaletteRVAdapterGlitter extends RecyclerView.Adapter<PaletteRVAdapt
         } else {
             holder.colorView.setTag(colors.get(position));
             holder.colorView.setBackgroundColor(colors.get(position));
-            if (position == 0) ((SelectionPalette) context).setColorButtonFromRV(holder.colorView);
+            // Only the first binding of position 0 chooses the first colour; a rebinding keeps
+            // the user's choice.
+            if (position == 0 && !firstColorChosen) {
+                firstColorChosen = true;
+                ((SelectionPalette) context).setColorButtonFromRV(holder.colorView);
+            }
         }
     }
 
