@@ -72,12 +72,15 @@ public class ColoringActivity extends ColoringActivityLib implements PopupReset.
     }
 
     /**
-     * Loads the banner only while ads are on. The ad view itself is never hidden here.
+     * Loads the banner while ads are on, and hides it once they are off. It stays in the layout,
+     * so the picture keeps its size.
      */
     private void initAds() {
         if (MyApplication.getInstance().getShowAds()) {
             AdView mAdView = findViewById(R.id.adView);
             mAdView.loadAd(MyApplication.getInstance().getAdRequest());
+        } else {
+            findViewById(R.id.adView).setVisibility(View.INVISIBLE);
         }
     }
 

@@ -180,6 +180,8 @@ public class SelectionActivity extends AppCompatActivity implements
         }
         pager.setAdapter(adapter);
         pager.setCurrentItem(savedPosition);
+        // The previous start's listeners go; initTabDotLayout adds the tab dots' own again.
+        pager.clearOnPageChangeListeners();
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
@@ -152,6 +153,12 @@ public class CategoryActivityTest {
             list.getChildAt(0).performClick();
             Intent store = shadowOf(activity).getNextStartedActivity();
             assertEquals(Uri.parse("market://details?id=com.example.coloring.animals"), store.getData());
+
+            Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.example.coloring.animals"));
+            shadowOf(activity.getPackageManager()).addResolveInfoForIntent(web, new ResolveInfo());
+            shadowOf(activity.getApplication()).checkActivities(true);
+            list.getChildAt(0).performClick();
+            assertEquals(web.getData(), shadowOf(activity).getNextStartedActivity().getData());
         } finally {
             server.stop();
         }

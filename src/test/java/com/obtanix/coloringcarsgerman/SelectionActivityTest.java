@@ -20,7 +20,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.obtanix.coloringcarsgerman.fragment.SelectionFragment;
+import com.anjlab.android.iab.v3.BillingProcessor;
 import com.obtanix.coloringcarsgerman.popup.PopupVideoAd;
+import com.obtanix.coloringcarsgerman.popup.PopupVideoAdStandart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -136,6 +138,15 @@ public class SelectionActivityTest {
         assertEquals("All pictures of the category \"Trains\"", text(offer, R.id.standartCategoryTxt0));
         assertEquals("Unlock for 1 €", text(offer, R.id.standartTxtPrice));
         assertEquals("All pictures and no ads for ", text(offer, R.id.premiumTxtPrice));
+    }
+
+    @Test
+    public void theOlderStandardOfferIsShownAgainAfterRecreation() {
+        SelectionActivity activity = start("train");
+        PopupVideoAdStandart.showPopup(activity, "train", new BillingProcessor(activity, null, null), activity);
+        settle(100);
+        activity = controller.recreate().get();
+        assertEquals("All pictures of the category \"Trains\"", text(popup(activity, "PopupVideoAdStandart"), R.id.standartCategoryTxt0));
     }
 
     @Test

@@ -45,13 +45,15 @@ public class SelectionFragment extends Fragment {
 
 
     /**
-     * The page index and category go into arguments, where onCreate reads them.
+     * The page index, category and openItems flag go into arguments, where onCreate reads them,
+     * so a page that the system re-creates keeps them.
      */
     public static SelectionFragment newInstance(int pageI, String category, boolean openItems) {
         SelectionFragment fragment = new SelectionFragment(openItems);
         Bundle args = new Bundle();
         args.putInt("pageI", pageI);
         args.putString("category", category);
+        args.putBoolean("openItems", openItems);
         fragment.setArguments(args);
         return fragment;
     }
@@ -69,6 +71,7 @@ public class SelectionFragment extends Fragment {
         if (getArguments() != null) {
             pageI = getArguments().getInt("pageI");
             category = getArguments().getString("category");
+            openItems = getArguments().getBoolean("openItems");
         }
         // Loads the whole category list, and each page takes its own slice of it.
         pictureItems = JSONParser.getInstance().parseJSON(getContext(), category);
@@ -157,9 +160,12 @@ public class SelectionFragment extends Fragment {
 
 
     /**
-     * Hides the reward badge on every filled slot. It does nothing before the view is created.
+     * Hides the reward badge on every filled slot, and keeps the page open for a view or a page
+     * created later.
      */
     public void openItems() {
+        openItems = true;
+        if (getArguments() != null) getArguments().putBoolean("openItems", true);
         if (fragment == null) return;
 
         for (int i=0;i<ITEMS_PER_PAGE; i++){

@@ -31,11 +31,11 @@ public class JSONParser {
 
         // Parses once per instance. Later calls return the same list.
         if (pictures == null)
-            try {
+            // For example, category "train" reads pictures/train/config/pictures_data.json. The
+            // stream is closed when parsing ends, whether or not it succeeds.
+            try (InputStream inputStream_ = context.getAssets().open("pictures/" + category + "/config/pictures_data.json")) {
                 Gson gson = new Gson();
 
-                // For example, category "train" reads pictures/train/config/pictures_data.json.
-                InputStream inputStream_ = context.getAssets().open("pictures/" + category + "/config/pictures_data.json");
                 pictures = gson.fromJson(new InputStreamReader(inputStream_), Pictures.class);
 
             } catch (IOException ex) {

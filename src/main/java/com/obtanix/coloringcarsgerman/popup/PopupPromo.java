@@ -1,6 +1,7 @@
 package com.obtanix.coloringcarsgerman.popup;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -118,6 +119,12 @@ public class PopupPromo extends AppCompatDialogFragment {
     private void showMarket(String packageName){
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("market://details?id=" + packageName));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No store app: the store's web page instead.
+            intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
+            startActivity(intent);
+        }
     }
 }

@@ -40,6 +40,7 @@ public class PopupVideoAd extends AppCompatDialogFragment {
     private RelativeLayout videoHeader, videoInactiveState;
     private TextView videoTxt;
     private ImageView btnWatch;
+    private CountDownTimer timer;
 
     public PopupVideoAd() { }
 
@@ -116,6 +117,13 @@ public class PopupVideoAd extends AppCompatDialogFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The timer only updates this view; a new view resumes it from the stored timestamp.
+        if (timer != null) timer.cancel();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         this.callback = null;
@@ -163,7 +171,7 @@ public class PopupVideoAd extends AppCompatDialogFragment {
         videoTxt.setVisibility(View.INVISIBLE);
         btnWatch.setVisibility(View.INVISIBLE);
         // Ticks once per second, updating the mm:ss label.
-        new CountDownTimer(timeIntervalMillis, 1000) {
+        timer = new CountDownTimer(timeIntervalMillis, 1000) {
             public void onTick(long millisUntilFinished) {
                 timerTxt.setText(convertMillsToSecString(millisUntilFinished));
             }

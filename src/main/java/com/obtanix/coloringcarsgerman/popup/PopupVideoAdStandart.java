@@ -47,13 +47,20 @@ public class PopupVideoAdStandart extends AppCompatDialogFragment {
 
     public static void showPopup(AppCompatActivity activity, String category, BillingProcessor bp, PopupPurchaseInterface callback) {
         Bundle args = new Bundle();
+        args.putString("category", category);
         PopupVideoAdStandart fragment = new PopupVideoAdStandart(activity, category, bp, callback);
         fragment.setArguments(args);
         fragment.show(activity.getSupportFragmentManager(), TAG);
     }
 
     /**
-     * The fields are set only here. The Bundle given in showPopup carries none of them.
+     * Used when the system re-creates the popup: the category comes from the arguments, the
+     * activity and callback from onAttach. With no billing processor, the layout's prices stay.
+     */
+    public PopupVideoAdStandart() { }
+
+    /**
+     * showPopup sets the fields here and also puts the category into the Bundle.
      */
     private PopupVideoAdStandart(AppCompatActivity activity, String category, BillingProcessor bp, PopupPurchaseInterface callback) {
         this.category = category;
@@ -63,8 +70,16 @@ public class PopupVideoAdStandart extends AppCompatDialogFragment {
     }
 
     @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (activity == null) activity = (AppCompatActivity) context;
+        if (callback == null && context instanceof PopupPurchaseInterface) callback = (PopupPurchaseInterface) context;
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        category = getArguments().getString("category");
     }
 
     @Override
@@ -103,11 +118,11 @@ public class PopupVideoAdStandart extends AppCompatDialogFragment {
         String standartPurchaseId = getString(getResources().getIdentifier("standart_" + category + "_purchase_id","string", activity.getPackageName()));
         // The price is appended only when the billing processor returns listing details. Otherwise
         // the text from the layout stays.
-        if (bp.getPurchaseListingDetails(standartPurchaseId) != null) {
+        if (bp != null && bp.getPurchaseListingDetails(standartPurchaseId) != null) {
             priceTxt.setText(getResources().getString(R.string.popup_standart_txt) + " " + bp.getPurchaseListingDetails(standartPurchaseId).priceText);
         }
         TextView premiumPriceTxt = view.findViewById(R.id.premiumTxtPrice);
-        if (bp.getPurchaseListingDetails(getString(R.string.premium_purchase_id)) != null) {
+        if (bp != null && bp.getPurchaseListingDetails(getString(R.string.premium_purchase_id)) != null) {
             premiumPriceTxt.setText(getResources().getString(R.string.popup_premium_txt)  + " " + bp.getPurchaseListingDetails(getString(R.string.premium_purchase_id)).priceText);
         }
 
@@ -197,6 +212,13 @@ public class PopupVideoAdStandart extends AppCompatDialogFragment {
             }
         }.start();
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The timer only updates this view; a new view resumes it from the stored timestamp.
+        if (timer != null) timer.cancel();
     }
 
     /**

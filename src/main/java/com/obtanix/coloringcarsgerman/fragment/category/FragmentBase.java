@@ -62,9 +62,10 @@ public abstract class FragmentBase extends Fragment implements View.OnTouchListe
             @Override
             public void onAnimationEnd(Animation animation) {
                 super.onAnimationEnd(animation);
-                // Cleared before dispatch so taps work again after the action.
+                // Cleared before dispatch so taps work again after the action. A fragment
+                // detached meanwhile has no listener left, so the tap is dropped.
                 blockedClick = false;
-                onCategoryClickAction(clickId);
+                if (categoryClickListener != null) onCategoryClickAction(clickId);
             }
         });
     }
