@@ -481,7 +481,7 @@ public abstract class SelectionPalette extends AppCompatActivity implements Pale
 
         mLayoutManager = gridLayoutManager;
 
-        ((GridLayoutManager)mLayoutManager).setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int i) {
                 // Reads mAdapter when the lookup is called, so initRVAdapter must have run before
@@ -682,7 +682,7 @@ public abstract class SelectionPalette extends AppCompatActivity implements Pale
         pager.setOffscreenPageLimit(getPalettePagesCount()-1);
 
         pagerAdapter = new MyFragmentPagerAdapter(getSupportFragmentManager(), getLifecycle());
-        pager.setAdapter((RecyclerView.Adapter) pagerAdapter);
+        pager.setAdapter(pagerAdapter);
         pager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {

@@ -6,8 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.viewpager2.widget.ViewPager2;
-
 import com.google.android.gms.ads.AdView;
 import com.braveren.coloringlib.ColoringActivityLib;
 import com.braveren.coloringlib.LoadDefaultBitmap;
@@ -90,9 +88,9 @@ public class ColoringActivity extends ColoringActivityLib implements PopupReset.
     }
 
     private void initPalette() {
-        prevButton = (ImageView) findViewById(R.id.pal_prev);
-        nextButton = (ImageView) findViewById(R.id.pal_next);
-        setResources((ViewPager2) findViewById(R.id.pagerPalette), R.layout.fragment_palette);
+        prevButton = findViewById(R.id.pal_prev);
+        nextButton = findViewById(R.id.pal_next);
+        setResources(findViewById(R.id.pagerPalette), R.layout.fragment_palette);
         initPalettePager(coloring, prevButton, nextButton);
     }
 
@@ -204,7 +202,7 @@ public class ColoringActivity extends ColoringActivityLib implements PopupReset.
 
     @Override
     protected TouchImageView getColoringView() {
-        return (TouchImageView) findViewById(R.id.coloringView);
+        return findViewById(R.id.coloringView);
     }
 
     public void share(View view) {

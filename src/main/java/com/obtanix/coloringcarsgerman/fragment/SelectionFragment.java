@@ -102,7 +102,7 @@ public class SelectionFragment extends Fragment {
             }
 
             picMname = pictureItems.get(index).getPicMname();
-            loadBitmap(picMname, (ImageView) imageView.findViewById(R.id.image));
+            loadBitmap(picMname, imageView.findViewById(R.id.image));
 
             // The tag holds the global index so the click handler can find the item.
             imageView.setTag(pageI * ITEMS_PER_PAGE + i);

@@ -126,14 +126,14 @@ public class PopupVideoAdStandart extends AppCompatDialogFragment {
             premiumPriceTxt.setText(getResources().getString(R.string.popup_premium_txt)  + " " + bp.getPurchaseListingDetails(getString(R.string.premium_purchase_id)).priceText);
         }
 
-        ImageView btnClose = (ImageView)view.findViewById(R.id.btnClose);
+        ImageView btnClose = view.findViewById(R.id.btnClose);
         btnClose.setOnClickListener(view1 -> {
             Sound.getInstance(MyApplication.getInstance()).playSound(SoundType.CLICK);
             dismiss();
         });
-        ImageView buttonPremiumPurchase = (ImageView)view.findViewById(R.id.btnPremiumPurchase);
+        ImageView buttonPremiumPurchase = view.findViewById(R.id.btnPremiumPurchase);
         buttonPremiumPurchase.setOnClickListener(view1 -> {onPurchasePremiumClick(); });
-        ImageView buttonStandartPurchase = (ImageView)view.findViewById(R.id.btnStandartPurchase);
+        ImageView buttonStandartPurchase = view.findViewById(R.id.btnStandartPurchase);
         buttonStandartPurchase.setOnClickListener(view1 -> { onPurchaseStandartClick(); });
 
         timerTxt = view.findViewById(R.id.videoTimerTxt);

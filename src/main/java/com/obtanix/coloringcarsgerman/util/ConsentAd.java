@@ -81,14 +81,14 @@ public class ConsentAd {
         Window window = dialogCorrect.getWindow();
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
-        TextView textView = (TextView) dialogCorrect.findViewById(R.id.textView);
-        TextView textView2 = (TextView) dialogCorrect.findViewById(R.id.textView2);
-        TextView textViewAccepted = (TextView) dialogCorrect.findViewById(R.id.textViewAccepted);
-        TextView textViewDeclined = (TextView) dialogCorrect.findViewById(R.id.textViewDeclined);
+        TextView textView = dialogCorrect.findViewById(R.id.textView);
+        TextView textView2 = dialogCorrect.findViewById(R.id.textView2);
+        TextView textViewAccepted = dialogCorrect.findViewById(R.id.textViewAccepted);
+        TextView textViewDeclined = dialogCorrect.findViewById(R.id.textViewDeclined);
 
-        final Button agreeButton = (Button) dialogCorrect.findViewById(R.id.agreeButton);
-        final Button noAgreeButton = (Button) dialogCorrect.findViewById(R.id.noAgreeButton);
-        final Button closeWindow = (Button) dialogCorrect.findViewById(R.id.closeWindow);
+        final Button agreeButton = dialogCorrect.findViewById(R.id.agreeButton);
+        final Button noAgreeButton = dialogCorrect.findViewById(R.id.noAgreeButton);
+        final Button closeWindow = dialogCorrect.findViewById(R.id.closeWindow);
 
         agreeButton.setOnClickListener(new View.OnClickListener() {
             @Override
