@@ -227,7 +227,7 @@ public abstract class ColoringActivityLib extends SelectionPalette {
         this.SetStars();
 
         getColoringView().setImageBitmap(this.getBitMap());
-        getColoringView().setMaxZoom(this.MAX_ZOOM);
+        getColoringView().setMaxZoom(MAX_ZOOM);
 
         getColoringView().setOnTouchListener(new View.OnTouchListener() {
             @Override

@@ -94,7 +94,7 @@ public abstract class SelectionPalette extends AppCompatActivity implements Pale
     private boolean glitterActive = false;
     private boolean glitterButtonsActive = false;
     private SharedPreferences prefs;
-    private int rvOrientation = 0;
+    private int rvOrientation = RecyclerView.HORIZONTAL;
     private SelectionPaletteCore glitterFragment, lastFragment, firstFragment;
 
     public void setGlitterActive() {
@@ -440,19 +440,18 @@ public abstract class SelectionPalette extends AppCompatActivity implements Pale
     }
 
     /**
-     * 0 and 1 match RecyclerView.HORIZONTAL and VERTICAL. The value is read only when initRV
-     * builds the layout manager, so call this first.
+     * The value is read only when initRV builds the layout manager, so call this first.
      */
     protected void rvOrientation(RV rvPalette) {
         switch (rvPalette) {
             case HORIZONTAL:
-                this.rvOrientation = 0;
+                this.rvOrientation = RecyclerView.HORIZONTAL;
                 break;
             case VERTICAL:
-                this.rvOrientation = 1;
+                this.rvOrientation = RecyclerView.VERTICAL;
                 break;
             default:
-                this.rvOrientation = 0;
+                this.rvOrientation = RecyclerView.HORIZONTAL;
         }
     }
 

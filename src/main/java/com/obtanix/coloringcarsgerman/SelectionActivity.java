@@ -253,8 +253,7 @@ public class SelectionActivity extends AppCompatActivity implements
                 String pricePremium = MyApplication.getInstance().getBilling().getPrice("p_premium");
                 if (category.equals(Category.MOTORBIKE.toString()) || category.equals(Category.TRACTOR.toString()) ||
                         category.equals(Category.TRAIN.toString()) || category.equals(Category.SPACE.toString())) {
-                    String price;
-                    price = MyApplication.getInstance().getBilling().getPrice(PurchasedHelper.getSkuByTheCategory(category));
+                    String price = MyApplication.getInstance().getBilling().getPrice(PurchasedHelper.getSkuByTheCategory(category));
                     PopupVideoAdStandard.newInstance(price, pricePremium, category).show(this);
                 } else {
                     PopupVideoAd.newInstance(pricePremium).show(this);
