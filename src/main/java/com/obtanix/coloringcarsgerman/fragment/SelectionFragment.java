@@ -36,7 +36,7 @@ public class SelectionFragment extends Fragment {
     private SelectionClickListener selectionClickListener;
     private ImageLoader imageLoader;
     private int pageI;
-    private View fragment;
+    private View fragmentView;
     private boolean openItems = false;
 
     public SelectionFragment() {
@@ -122,7 +122,7 @@ public class SelectionFragment extends Fragment {
         }
 
         // Kept so openItems can reach the slots after the view exists.
-        fragment = view;
+        fragmentView = view;
         return view;
     }
 
@@ -166,11 +166,11 @@ public class SelectionFragment extends Fragment {
     public void openItems() {
         openItems = true;
         if (getArguments() != null) getArguments().putBoolean("openItems", true);
-        if (fragment == null) return;
+        if (fragmentView == null) return;
 
         for (int i=0;i<ITEMS_PER_PAGE; i++){
 
-            RelativeLayout imageView = fragment.findViewById(getResources().getIdentifier("imageView" + i, "id", getActivity().getPackageName()));
+            RelativeLayout imageView = fragmentView.findViewById(getResources().getIdentifier("imageView" + i, "id", getActivity().getPackageName()));
 
             if (pageI * ITEMS_PER_PAGE + i >= pictureItems.size()) continue;
             imageView.findViewById(R.id.rewarded_badge).setVisibility(View.INVISIBLE);

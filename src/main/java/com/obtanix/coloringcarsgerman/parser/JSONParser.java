@@ -33,10 +33,10 @@ public class JSONParser {
         if (pictures == null)
             // For example, category "train" reads pictures/train/config/pictures_data.json. The
             // stream is closed when parsing ends, whether or not it succeeds.
-            try (InputStream inputStream_ = context.getAssets().open("pictures/" + category + "/config/pictures_data.json")) {
+            try (InputStream inputStream = context.getAssets().open("pictures/" + category + "/config/pictures_data.json")) {
                 Gson gson = new Gson();
 
-                pictures = gson.fromJson(new InputStreamReader(inputStream_), Pictures.class);
+                pictures = gson.fromJson(new InputStreamReader(inputStream), Pictures.class);
 
             } catch (IOException ex) {
                 ex.printStackTrace();

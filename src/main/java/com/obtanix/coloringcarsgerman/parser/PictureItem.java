@@ -32,8 +32,8 @@ public class PictureItem {
         return pictureId;
     }
 
-    public void setPictureId(String colorShema) {
-        this.pictureId = colorShema;
+    public void setPictureId(String pictureId) {
+        this.pictureId = pictureId;
     }
 
     public String getPicBName() {

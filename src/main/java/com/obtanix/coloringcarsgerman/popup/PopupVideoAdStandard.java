@@ -186,12 +186,12 @@ public class PopupVideoAdStandard extends AppCompatDialogFragment {
         // timestamp in the future makes diff negative, which also starts none.
         long diff = System.currentTimeMillis() - preferences.getLong(getString(R.string.timerPrefsTimeStamp), System.currentTimeMillis());
         Log.i(TAG, "initRewardedVideoTimer: " + diff);
-        long timeIntervalCategory =  getResources().getInteger(R.integer.rewarded_video_timer_duration_millis);
+        long timeIntervalMillis =  getResources().getInteger(R.integer.rewarded_video_timer_duration_millis);
         // With a 60000 ms duration and a diff of 15000, the countdown resumes at 45000 ms and
         // first shows about 00:44. Once diff reaches the duration, the watch button stays
         // available.
-        if (diff > 0 && diff < timeIntervalCategory){
-            startTimer(timeIntervalCategory - diff);
+        if (diff > 0 && diff < timeIntervalMillis){
+            startTimer(timeIntervalMillis - diff);
         }
     }
 

@@ -64,33 +64,33 @@ public class ImageLoader implements RequestListener {
                 .into(imageView);
     }
 
-    private void loadBitmapImageFromAsset(ImageView imageTitleFilmView, String category, String fileName) {
+    private void loadBitmapImageFromAsset(ImageView imageView, String category, String fileName) {
         String path = "file:///android_asset/" + category + fileName;
-        Glide.with(imageTitleFilmView).load(Uri.parse(path)).apply(requestOptions).listener(this).into(imageTitleFilmView);
+        Glide.with(imageView).load(Uri.parse(path)).apply(requestOptions).listener(this).into(imageView);
     }
 
-    private void loadBitmapImageFromOnline(ImageView imageTitleFilmView, String urlLoad, String fileName) {
+    private void loadBitmapImageFromOnline(ImageView imageView, String urlLoad, String fileName) {
         String path = urlLoad + fileName;
-        Glide.with(imageTitleFilmView).load(path).apply(requestOptions).listener(this).into(imageTitleFilmView);
+        Glide.with(imageView).load(path).apply(requestOptions).listener(this).into(imageView);
     }
 
-    private void loadBitmapImageFromFileSystem(ImageView imageTitleFilmView, String directoryName, String fileName) {
+    private void loadBitmapImageFromFileSystem(ImageView imageView, String directoryName, String fileName) {
         File imgFile = new ImageSaver(context).setFileName(fileName).setDirectoryName(directoryName).createFile();
         // Both caches are skipped so a file rewritten under the same name shows its current
         // contents.
-        Glide.with(imageTitleFilmView)
+        Glide.with(imageView)
                 .load(imgFile)
                 .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true))
                 .listener(this)
-                .into(imageTitleFilmView);
+                .into(imageView);
     }
 
-    public void loadBitmapToImageSelection(String category, String directoryName, String fileName, ImageView imageTitleFilmView) {
+    public void loadBitmapToImageSelection(String category, String directoryName, String fileName, ImageView imageView) {
         // A saved copy takes priority over the bundled asset.
         if (isImageSave(fileName, directoryName)) {
-            loadBitmapImageFromFileSystem(imageTitleFilmView, directoryName, fileName);
+            loadBitmapImageFromFileSystem(imageView, directoryName, fileName);
         } else {
-            loadBitmapImageFromAsset(imageTitleFilmView, "pictures/" + category, fileName);
+            loadBitmapImageFromAsset(imageView, "pictures/" + category, fileName);
         }
     }
 
